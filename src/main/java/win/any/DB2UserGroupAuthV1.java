@@ -260,8 +260,8 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 				} 
 				
 				// Get full path for executables
-				String usr_executable = ".\\scripts\\" + className + "\\" + USERS_EXECUTABLE;
-				String grp_executable = ".\\scripts\\" + className + "\\" + GROUPS_EXECUTABLE;
+				String usr_executable = "./scripts/" + className + "/" + USERS_EXECUTABLE;
+				String grp_executable = "./scripts/" + className + "/" + GROUPS_EXECUTABLE;
 				
 				// Check if the file exists
 				if (!new File (usr_executable).exists())
