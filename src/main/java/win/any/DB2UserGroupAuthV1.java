@@ -387,9 +387,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 					return new Message[] { errorMessage(le) };
 				}
 
-				// instances.size() is called here before the null check below, so a null result
-				// from getAllInstances would throw at this point rather than log "no instance".
-				traceMessage("executeV2", "DB2 installed in {0} with {1} DB instance(s)", new Object[] {db2Server.getProductDirectory(), new Integer(instances.size())});
+				traceMessage("executeV2", "DB2 installed in {0} with {1} DB instance(s)", new Object[] {db2Server.getProductDirectory(), new Integer(instances != null ? instances.size() : 0)});
 					
 				if ((instances != null) && (!instances.isEmpty()))
 				{
@@ -449,8 +447,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 							continue;
 						}
 						
-						// databases.size() is read before the null check that follows.
-						traceMessage("executeV2", (databases.size() + " local db(s) found for instance" + currentInstanceName));
+						traceMessage("executeV2", ((databases != null ? databases.size() : 0) + " local db(s) found for instance" + currentInstanceName));
 
 						if ((databases != null) && (!databases.isEmpty()))
 						{

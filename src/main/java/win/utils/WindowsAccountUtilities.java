@@ -139,8 +139,11 @@ public class WindowsAccountUtilities
 					logger.debug("Group: '" + name + "' detected, trying to parse the next line.");
 				
 					// The members line is expected right after the group line; if the output ends
-					// here this is null and the startsWith call below throws NullPointerException.
+					// here the group is dropped and the exit code is checked below.
 					fromGroups = reader.readLine();
+					if (fromGroups == null) {
+						break;
+					}
 					
 					logger.debug("Group: '" + name + "', list of group members: '" + fromGroups + "'");
 									
