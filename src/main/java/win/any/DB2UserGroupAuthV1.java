@@ -418,12 +418,11 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 						{
 					        stackTrace(se, this, EXECUTE_METHOD_NAME);
 					        
-								// The exception is cast to DB2Exception to reach the SQL code and
-								// state. A failure on one instance is logged and the loop moves on
-								// to the next instance instead of aborting.
-								logMessage("HCVHC0204W", COMMON_MESSAGE_CATALOG, "An error occurred while executing the db2 command on the {0} instance. SQLCODE: {1}, SQLSTATE: {2}.", new Object[] {currentInstanceName, ((DB2Exception)se).getSQLCode(), ((DB2Exception)se).getSQLState()});
-					        	traceMessage("executeV2", "Failed command {0}, error code {1}, outputs {2}",  new Object[] {((DB2Exception)se).getCommand(), 
-							                     new Integer(((DB2Exception)se).getCmdReturnCode()), ((DB2Exception)se).getCmdOutput()});
+								// A failure on one instance is logged and the loop moves on to the
+								// next instance instead of aborting.
+								logMessage("HCVHC0204W", COMMON_MESSAGE_CATALOG, "An error occurred while executing the db2 command on the {0} instance. SQLCODE: {1}, SQLSTATE: {2}.", new Object[] {currentInstanceName, se.getSQLCode(), se.getSQLState()});
+					        	traceMessage("executeV2", "Failed command {0}, error code {1}, outputs {2}",  new Object[] {se.getCommand(), 
+							                     new Integer(se.getCmdReturnCode()), se.getCmdOutput()});
 							
 						  	continue; 
 						}	

@@ -3,7 +3,6 @@ package win.utils;
 import any.common.Logger;
 import any.common.RuntimeHelper;
 
-import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.LocalizedException;
 
@@ -63,7 +62,7 @@ public class WindowsAccountUtilities
         String name = null;
     	
 		if (parentCollector != null) {
-			((Collector) parentCollector).entry(this, "getGroupUsers()"); 
+			parentCollector.entry(this, "getGroupUsers()"); 
 		}
 		
         //Attempts to launch the Groups.exe executable.
@@ -88,7 +87,7 @@ public class WindowsAccountUtilities
         }
         catch (IOException ioe) {
 			if (parentCollector != null) {
-				((Collector) parentCollector).stackTrace(ioe, this, "getGroupUsers()");
+				parentCollector.stackTrace(ioe, this, "getGroupUsers()");
 			}
 			
         	throw new LocalizedException("HCVHC0012E", 
@@ -121,7 +120,7 @@ public class WindowsAccountUtilities
 					vec = getAllTokens(fromGroups, OUTPUT_TOKEN_SEPARATOR);
 					if (vec.size() < 3) {
 						if (parentCollector != null) {
-							((Collector) parentCollector).logMessage("HCVHC0062W", COMMON_MESSAGE_CATALOG, 
+							parentCollector.logMessage("HCVHC0062W", COMMON_MESSAGE_CATALOG, 
 								"Unexpected output was returned by the {0} executable. The unexpected data was: {1}.",
 								new Object[] {fileName, fromGroups});     
 						}
@@ -177,9 +176,9 @@ public class WindowsAccountUtilities
 	    			}
 					else if (fromGroups.trim().length() > 0) {
 						if (parentCollector != null) {
-							((Collector) parentCollector).logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, 
+							parentCollector.logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, 
 								"Unexpected output was returned by the {0} command. The unexpected data was: {1}.",
-								new Object[] {fileName, new String(fromGroups)});     
+								new Object[] {fileName, fromGroups});     
 						}
 						
 						logger.error("Invalid users line read: '" + fromGroups + "'");
@@ -192,9 +191,9 @@ public class WindowsAccountUtilities
     			}
 				else if (fromGroups.trim().length() > 0) {
 					if (parentCollector != null) {
-						((Collector) parentCollector).logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, 
+						parentCollector.logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, 
 							"Unexpected output was returned by the {0} command. The unexpected data was: {1}.",
-							new Object[] {fileName, new String(fromGroups)});     
+							new Object[] {fileName, fromGroups});     
 					}
 					
 					logger.error("Invalid line read: '" + fromGroups + "'");
@@ -235,7 +234,7 @@ public class WindowsAccountUtilities
 		}
 		catch (IOException ioe) {
 			if (parentCollector != null) {
-				((Collector) parentCollector).stackTrace(ioe, this, "getGroupUsers()");
+				parentCollector.stackTrace(ioe, this, "getGroupUsers()");
 			}
 			
         	throw new LocalizedException("HCVHC0013E", 
@@ -247,7 +246,7 @@ public class WindowsAccountUtilities
 			// Exit tracing runs here so it also covers the thrown exceptions, and it is logged
 			// before the streams are closed.
 			if (parentCollector != null) {
-				((Collector) parentCollector).exit(this, "getGroupUsers()");
+				parentCollector.exit(this, "getGroupUsers()");
 			}
 			
 			try {
@@ -301,7 +300,7 @@ public class WindowsAccountUtilities
 		int nextDelimiterIndex = 0;
 		int lastDelimiterIndex = 0;
 		if (parentCollector != null) {
-			((Collector) parentCollector).entry(this, "getAllTokens(String, String)");
+			parentCollector.entry(this, "getAllTokens(String, String)");
 		}
 		
 		do
@@ -311,7 +310,7 @@ public class WindowsAccountUtilities
 			{
 				result.add(line.substring(lastDelimiterIndex).toUpperCase());
   				if (parentCollector != null) {
-					((Collector) parentCollector).exit(this, "getAllTokens(String, String)");
+					parentCollector.exit(this, "getAllTokens(String, String)");
 				}
 				return result;		
 			}
@@ -342,7 +341,7 @@ public class WindowsAccountUtilities
 		Vector groupMembers = null;
 	
 		if (parentCollector != null) {
-			((Collector) parentCollector).entry(this, "addGroupMembers()"); 
+			parentCollector.entry(this, "addGroupMembers()"); 
 		}
 		
 		//Removes domain from the group name (if a domain qualifier exists).
@@ -372,7 +371,7 @@ public class WindowsAccountUtilities
 		}
 		
 		if (parentCollector != null) {
-			((Collector) parentCollector).exit(this, "addGroupMembers()"); 
+			parentCollector.exit(this, "addGroupMembers()"); 
 		}
 	}
 	
@@ -409,7 +408,7 @@ public class WindowsAccountUtilities
         }
         catch (IOException ioe) {
 			if (parentCollector != null) {
-				((Collector) parentCollector).stackTrace(ioe, this, METHOD_NAME);
+				parentCollector.stackTrace(ioe, this, METHOD_NAME);
 			}
 			
         	throw new LocalizedException("HCVHC0012E", 
@@ -439,7 +438,7 @@ public class WindowsAccountUtilities
 				// Each stderr line is logged as a separate warning.
 				while ((fromStdErr = stderr.readLine()) != null) {
 					if (parentCollector != null) {
-						((Collector) parentCollector).logMessage("HCVHC0037W", COMMON_MESSAGE_CATALOG, 
+						parentCollector.logMessage("HCVHC0037W", COMMON_MESSAGE_CATALOG, 
 							"The {0} executable file returned the following error message: {1}.",
 							new Object[] {fileName, fromStdErr});     
 					}
@@ -448,7 +447,7 @@ public class WindowsAccountUtilities
 		}
 		catch (IOException ioe) {
 			if (parentCollector != null) {
-				((Collector) parentCollector).stackTrace(ioe, this, METHOD_NAME);
+				parentCollector.stackTrace(ioe, this, METHOD_NAME);
 			}
 			
         	throw new LocalizedException("HCVHC0013E", 
