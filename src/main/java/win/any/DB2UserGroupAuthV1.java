@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -49,20 +50,20 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 	private static final String[] COMPATIBLE_OS = { "Windows" };
 
 
-	// Table definition (column type 12 is a string column)
+	// Table definition
 	private static final CollectorTable.Column[][] TABLE_DEFINITION =
 	{
 	/*-------------------- USER  AUTHORITIES TABLE--------------------*/
-	{ new CollectorTable.Column("INSTANCE_NAME", 12, 20),
-      new CollectorTable.Column("DATABASE_NAME", 12, 20),
-	  new CollectorTable.Column("USER_NAME",     12, 32),
-	  new CollectorTable.Column("AUTHORITY",     12, 10)
+	{ new CollectorTable.Column("INSTANCE_NAME", Types.VARCHAR, 20),
+      new CollectorTable.Column("DATABASE_NAME", Types.VARCHAR, 20),
+	  new CollectorTable.Column("USER_NAME",     Types.VARCHAR, 32),
+	  new CollectorTable.Column("AUTHORITY",     Types.VARCHAR, 10)
 	},
 	/*-------------------- GROUP  AUTHORITIES TABLE--------------------*/
-	{ new CollectorTable.Column("INSTANCE_NAME", 12, 20),
-      new CollectorTable.Column("DATABASE_NAME", 12, 20),
-	  new CollectorTable.Column("GROUP_NAME", 12, 256),
-	  new CollectorTable.Column("AUTHORITY",     12, 10)
+	{ new CollectorTable.Column("INSTANCE_NAME", Types.VARCHAR, 20),
+      new CollectorTable.Column("DATABASE_NAME", Types.VARCHAR, 20),
+	  new CollectorTable.Column("GROUP_NAME", Types.VARCHAR, 256),
+	  new CollectorTable.Column("AUTHORITY",     Types.VARCHAR, 10)
 	}
 	};
 
@@ -327,11 +328,11 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 			    			//print out each line that can be found into the stderr stream
 			    			while((line = stderr.readLine()) != null)
 			    			{
-			    				logMessage("HCVHC0037W", "com.ibm.jac.msg.CollectorMessages", "The {0} executable file returned the following error message: {1}.", new Object[] {GROUPS_EXECUTABLE, line});			    				
+			    				logMessage("HCVHC0037W", COMMON_MESSAGE_CATALOG, "The {0} executable file returned the following error message: {1}.", new Object[] {GROUPS_EXECUTABLE, line});			    				
 			    			}
 			    		}
 			    		else
-			    			logMessage("HCVHC0037W", "com.ibm.jac.msg.CollectorMessages", "The {0} executable file returned the following error message: {1}.", new Object[] {GROUPS_EXECUTABLE, errMess});			    			    					    			    					    		
+			    			logMessage("HCVHC0037W", COMMON_MESSAGE_CATALOG, "The {0} executable file returned the following error message: {1}.", new Object[] {GROUPS_EXECUTABLE, errMess});			    			    					    			    					    		
 			    	}
 			    		
 			    }
