@@ -647,10 +647,8 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 			  // trailer, so only rows 2 to length-2 are grantees; a result of 3 rows yields
 			  // exactly one grantee row. This matches the caller's check that a result must have
 			  // more than 2 rows.
-			  int cycles =  query_result.length ;
-			  
 			  // Skip the two leading rows and the trailing row of the result set
-			  for (int i = 2; i < (cycles-1); i++) 
+			  for (int i = 2; i < (query_result.length - 1); i++) 
 			  {			
 				  	// Column 0 holds the 'DBAUTHTOKEN123' marker selected by every query, so
 				  	// grantee, grantee type and authority sit at columns 1, 2 and 3, in the SELECT
