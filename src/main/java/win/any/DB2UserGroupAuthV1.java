@@ -464,7 +464,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 						    	try
 						    	{
 							    	//The current database resulted after querying the current instance
-							    	DB2Database currentDBInstance = currentInstance.getDatabase(currentInstanceDBName);
+							    	DB2Database currentDatabase = currentInstance.getDatabase(currentInstanceDBName);
 
 							    	for (int sql_query_index = 0; sql_query_index < SQL_QUERIES.length; sql_query_index++ )
 							    	{	
@@ -473,7 +473,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 							    		logger.debug("About to execute query: '" + db2Query + "'");
 
 						    			// Execute a query and store its results into a 2D String array
-						    			String[][] query_result = currentDBInstance.executeQuery(db2Query, "DBAUTHTOKEN123");
+						    			String[][] query_result = currentDatabase.executeQuery(db2Query, "DBAUTHTOKEN123");
 						    			
 						    			// If the executed query returned the results
 						    			if (query_result != null && query_result.length > 2)
